@@ -1,0 +1,5 @@
+package com.meldatia.game.arrangefree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
