@@ -9,6 +9,9 @@ public class Skin {
 					next_block_color;
 	
 	private boolean dark_shadow;
+
+	private int deco_color,
+	            decoB_color;
 				    
 	public Skin(int block_drawable_res_id, int background_drawable_res_id, 
 			    String text_color, String clickable_block_color, String next_block_color, 
@@ -21,6 +24,21 @@ public class Skin {
 		this.dark_shadow = dark_shadow;
 	}
 	
+	public Skin(int background_drawable_res_id, int block_drawable_res_id, int deco_color, int decoB_color){
+		this.background_drawable_res_id = background_drawable_res_id;
+		this.block_drawable_res_id = block_drawable_res_id;
+		this.deco_color = deco_color;
+		this.decoB_color = decoB_color;
+	}
+
+	public int getDecoColor() {
+		return deco_color;
+	}
+
+	public int getDecoBColor() {
+		return decoB_color;
+	}
+
 	public int getBlockDrawableResId() {
 		return block_drawable_res_id;
 	}

@@ -1,7 +1,5 @@
 package com.meldatia.game.arrangefree;
 
-import skin.Skin;
-
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -120,7 +118,7 @@ public abstract class SkinActivity extends BillingAdActivity {
         currentSkin = skins[selectedSkin];
 
         // Background
-        setBackgroundImage(R.id.main_TableLayout, currentSkin.getBackgroundRes());
+        setBackgroundImage(R.id.main_TableLayout, currentSkin.getBackgroundDrawableResId());
         findViewById(R.id.deco_LinearLayout).setBackgroundColor(currentSkin.getDecoColor());
         findViewById(R.id.decoB_LinearLayout).setBackgroundColor(currentSkin.getDecoBColor());
 

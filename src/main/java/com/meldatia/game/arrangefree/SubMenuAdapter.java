@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
         this.texts = texts;
         this.selected_item = selected_item;
         this.icon_size = icon_size;
-		this.text_size = Math.max(MeldatiaActivity.MIN_W/32, dpToPX(context, 14));
+		this.text_size = Math.max(SkinActivity.minScreenDimension/32, dpToPX(context, 14));
 	}
 	
 	public SubMenuAdapter(Context context, String[] items, Skin[] skins, String selected_item, int icon_size) {
@@ -46,7 +46,7 @@ public class SubMenuAdapter extends ArrayAdapter<String> {
         this.selected_item = selected_item;
         this.icon_size = icon_size;
         this.skins = skins;
-		this.text_size = Math.max(MeldatiaActivity.MIN_W/32, dpToPX(context, 14));
+		this.text_size = Math.max(SkinActivity.minScreenDimension/32, dpToPX(context, 14));
 	}
   
   @Override

@@ -1,0 +1,6 @@
+// Stand-in for the Play billing client (not served here; see README): only what BillingAdActivity calls.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void a(BillingResult billingResult);
+}

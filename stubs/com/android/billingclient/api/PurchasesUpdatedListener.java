@@ -1,0 +1,8 @@
+// Stand-in for the Play billing client (not served here; see README): only what BillingAdActivity calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void f(BillingResult billingResult, List<Purchase> purchases);
+}

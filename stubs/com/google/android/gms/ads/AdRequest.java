@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (not served here; see README): only what BillingAdActivity calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest g() {
+            return new AdRequest();
+        }
+    }
+}

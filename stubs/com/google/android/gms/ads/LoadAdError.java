@@ -1,0 +1,5 @@
+// Stand-in for Google Mobile Ads (not served here; see README): only what BillingAdActivity calls.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}
