@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 /** Opens the app as the launcher (or a share) does: StartActivity, then the game screen it hands over to. */
 final class Launch {
     static ActivityController<StartActivity> start;
+    static ActivityController<ArrangeActivity> screen;
 
     static ArrangeActivity game(Intent intent) {
         start = Robolectric.buildActivity(StartActivity.class, intent).setup();
@@ -28,6 +29,7 @@ final class Launch {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         assertEquals(ArrangeActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ArrangeActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(ArrangeActivity.class, next).setup();
+        return screen.get();
     }
 }
