@@ -116,6 +116,8 @@ public class ArrangeActivityTest {
         assertEquals(game.skins.length, menu.getListView().getAdapter().getCount());
         shadowOf(menu).clickOnItem(3);
         Skin skin = game.skins[3];
+        assertEquals(skin.getBackgroundDrawableResId(),
+                shadowOf(game.findViewById(R.id.main_TableLayout).getBackground()).getCreatedFromResId());
         assertEquals(skin.getDecoColor(),
                 ((ColorDrawable) game.findViewById(R.id.deco_LinearLayout).getBackground()).getColor());
         assertEquals(skin.getDecoBColor(),

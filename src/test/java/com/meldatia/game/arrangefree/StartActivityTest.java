@@ -21,6 +21,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +31,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -76,8 +79,8 @@ public class StartActivityTest {
     @Test
     public void deniedStoragePermissionToastsAndOpensTheGame() {
         Uri uri = Uri.parse("content://gallery/photo.png");
-        Launch.start = org.robolectric.Robolectric.buildActivity(StartActivity.class, share(uri)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Launch.start = Robolectric.buildActivity(StartActivity.class, share(uri)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS,
                 shadowOf(Launch.start.get()).getNextStartedActivity().getAction());
         Launch.start.get().onRequestPermissionsResult(100,
@@ -91,7 +94,7 @@ public class StartActivityTest {
     public void sharedFileImageBecomesThePhoto() throws Exception {
         grantStorage();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
-        java.nio.file.Files.write(file.toPath(), png());
+        Files.write(file.toPath(), png());
         ArrangeActivity game = Launch.game(share(Uri.fromFile(file)));
         assertEquals(file.getPath(), game.getIntent().getStringExtra("SHARED_IMAGE"));
         assertNotNull(game.photoPieces);
