@@ -254,11 +254,11 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
         Bitmap[] bmps = new Bitmap[items.length];
         images[0] = currentSkin.getBlockDrawableResId();
         int selected = 0;
-        for (int i = 0; i < items.length; i++) {
+        for (int i = 1; i < items.length; i++) {
             items[i] = i;
-            if (i > 0) {
-                bmps[i] = BitmapFactory.decodeFile(photos[i - 1].getPath());
-                selected = photos[i - 1].equals(photoFile) ? i : selected;
+            bmps[i] = BitmapFactory.decodeFile(photos[i - 1].getPath());
+            if (photos[i - 1].equals(photoFile)) {
+                selected = i;
             }
         }
         showMenu(R.string.photo, new PhotoMenuAdapter(this, items, images, bmps, selected, gridUnit), (dialog, which) -> {
