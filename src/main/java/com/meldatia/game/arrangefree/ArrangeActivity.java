@@ -72,7 +72,7 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
         newGame();
 
         String sharedImage = getIntent().getStringExtra("SHARED_IMAGE");
-        if (sharedImage != null) {
+        if (sharedImage != null && savedInstanceState == null) {
             if (sharedImage.startsWith("http://") || sharedImage.startsWith("https://")) {
                 new Thread(new ImageUrlChecker(this, sharedImage)).start();
             } else {

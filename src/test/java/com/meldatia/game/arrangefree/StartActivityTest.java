@@ -1,9 +1,11 @@
 package com.meldatia.game.arrangefree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +100,28 @@ public class StartActivityTest {
         ArrangeActivity game = Launch.game(share(Uri.fromFile(file)));
         assertEquals(file.getPath(), game.getIntent().getStringExtra("SHARED_IMAGE"));
         assertNotNull(game.photoPieces);
+    }
+
+    @Test
+    public void turningOrRecreatingKeepsOneSavedSharedPhoto() throws Exception {
+        grantStorage();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png");
+        Files.write(file.toPath(), png());
+        ArrangeActivity game = Launch.game(share(Uri.fromFile(file)));
+        game.slide(game.gapPosition % ArrangeActivity.SIZE == 0 ? game.gapPosition + 1 : game.gapPosition - 1);
+        int[] board = game.board.clone();
+        RuntimeEnvironment.setQualifiers("+land");
+        Launch.screen.configurationChange();
+        assertSame(game, Launch.screen.get());
+        assertArrayEquals(board, game.board);
+        assertEquals(1, game.moves);
+        assertNotNull(game.photoPieces);
+        assertEquals(1, game.getCustomPhotos().length);
+
+        game.retryPurchase();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(game.isDestroyed());
+        assertEquals(1, game.getCustomPhotos().length);
     }
 
     @Test
