@@ -337,7 +337,7 @@ public abstract class BillingAdActivity extends KeepAwakeActivity implements Pur
             adContainer.post(new Runnable() {
                 @Override
                 public void run() {
-                    adContainer.removeAllViews();
+                    if (adView == null) adContainer.removeAllViews(); // unless a banner was laid since
                 }
             });
 

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -117,6 +118,8 @@ public class StartActivityTest {
         assertEquals(1, game.moves);
         assertNotNull(game.photoPieces);
         assertEquals(1, game.getCustomPhotos().length);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BillingAdActivityTest.adContainer(game).getChildAt(0) instanceof AdView);
 
         game.retryPurchase();
         shadowOf(Looper.getMainLooper()).idle();
