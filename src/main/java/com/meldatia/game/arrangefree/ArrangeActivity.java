@@ -327,6 +327,12 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
     }
 
     @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(timerTick);
+        super.onDestroy();
+    }
+
+    @Override
     void layoutAdView(View adView, int adGravity, int visibleHeight) {
         setViewLayout(adView, 0, visibleHeight, 0);
     }

@@ -215,8 +215,8 @@ public abstract class SkinActivity extends BillingAdActivity {
         isTablet = Math.sqrt(x * x + y * y) >= 6.6;
 
         // Set dp size
-        textSizeSmall = (24 * (displayMetrics.densityDpi / 160));
-        textSizeLarge = (32 * (displayMetrics.densityDpi / 160));
+        textSizeSmall = (24 * displayMetrics.densityDpi / 160);
+        textSizeLarge = (32 * displayMetrics.densityDpi / 160);
     }
 
     @Override void hideViewById(int viewId) {

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +68,26 @@ public class ArrangeActivityTest {
         assertTrue(game.getBestTimes()[0].endsWith("#~~%" + seconds));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(time, ((TextView) game.findViewById(R.id.txtTime)).getText().toString());
+    }
+
+    @Test
+    public void leavingAnUnsolvedGameStopsItsTimer() {
+        ArrangeActivity game = Launch.game();
+        twoMovesFromSolved(game);
+        game.tileViews[14].performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Launch.screen.pause().stop().destroy();
+        int seconds = game.seconds;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(seconds, game.seconds);
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void textSizesFollowAnHdpiDensity() {
+        ArrangeActivity game = Launch.game();
+        assertEquals(36, game.textSizeSmall);
+        assertEquals(48, game.textSizeLarge);
     }
 
     static AlertDialog openMenu(ArrangeActivity game, int buttonId) {
