@@ -283,6 +283,7 @@ public abstract class BillingAdActivity extends KeepAwakeActivity implements Pur
                     @Override
                     public void c(AdError adError) {
                         interstitialAd = null;
+                        loadInterstitialAd();
                     }
 
                     @Override
@@ -301,7 +302,7 @@ public abstract class BillingAdActivity extends KeepAwakeActivity implements Pur
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadInterstitialAd();
+                        if (!isDestroyed()) loadInterstitialAd();
                     }
                 }, 10 * 1000);
             }

@@ -44,8 +44,8 @@ public class ExitScreen  {
 	
 	private int anim_count;
 	private Activity context;
-	private String ad_text_line = null;
-	private Bitmap ad_icon_bmp = null;
+	private volatile String ad_text_line = null;
+	private volatile Bitmap ad_icon_bmp = null;
 	private boolean showBuyProButton;
 	private DialogInterface.OnCancelListener onCancelled = null ;
 	private DialogInterface.OnClickListener onExitClicked = null;
@@ -148,9 +148,11 @@ public class ExitScreen  {
             FileOutputStream fos = new FileOutputStream(file);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                file.delete();
             fos.close();
         } catch (Exception e) {
+            file.delete();
         }
         return file.getAbsolutePath(); 
     }
@@ -164,6 +166,8 @@ public class ExitScreen  {
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } catch (IOException e) {
 	        return null;

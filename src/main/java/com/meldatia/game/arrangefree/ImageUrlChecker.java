@@ -1,6 +1,7 @@
 package com.meldatia.game.arrangefree;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -21,10 +22,12 @@ class ImageUrlChecker implements Runnable {
 
             URLConnection connection = _url.openConnection();
             connection.setConnectTimeout(2000);
+            connection.setReadTimeout(2000);
             String contentType = connection.getHeaderField("Content-Type");
             if (contentType != null && contentType.startsWith("image/")) {
                 activity.runOnUiThread(new ImageShowRunnable(this));
             }
+            ((HttpURLConnection) connection).disconnect();
         } catch (IOException e) {
 
         }

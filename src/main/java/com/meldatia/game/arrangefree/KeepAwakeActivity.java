@@ -32,6 +32,11 @@ public abstract class KeepAwakeActivity extends AppCompatActivity implements Run
         super.onResume();
     }
 
+    protected void onDestroy() {
+        contentView.removeCallbacks(this);
+        super.onDestroy();
+    }
+
     public void onUserInteraction() {
         contentView.setKeepScreenOn(true);
         lastInteractionTime = SystemClock.uptimeMillis();

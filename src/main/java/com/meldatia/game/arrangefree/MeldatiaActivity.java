@@ -245,9 +245,9 @@ public class MeldatiaActivity extends Activity implements Runnable {
 
 		Intent intent = new Intent(getApplicationContext(), activity_class);
 
-		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		finish();
 		startActivity(intent);
+		overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 	}
 	
 	void setPrefs(String[] key_list, String[] value_list){
@@ -474,6 +474,12 @@ public class MeldatiaActivity extends Activity implements Runnable {
 			lastActivity = SystemClock.uptimeMillis();
 	    	if (mAdView != null) 
 	    		mAdView.resume();
+	    }
+
+	    @Override
+	    protected void onDestroy() {
+	      content.removeCallbacks(this);
+	      super.onDestroy();
 	    }
 
 	    void destroyAd() {

@@ -94,11 +94,14 @@ public class StartActivity extends Activity{
                     FileOutputStream ofStream = new FileOutputStream(of);
                     byte[] buff = new byte[1024];
                     int len = 0;
-                    while ((len = is.read(buff)) > 0) {
-                        ofStream.write(buff, 0, len);
+                    try {
+                        while ((len = is.read(buff)) > 0) {
+                            ofStream.write(buff, 0, len);
+                        }
+                    } finally {
+                        ofStream.close();
+                        is.close();
                     }
-                    ofStream.close();
-                    is.close();
                     res = of.getAbsolutePath();
                 } catch (Exception ex) {
                 }
