@@ -58,10 +58,10 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_arrange);
-        initialize(prefs2, this);
+        initialize(sharedPreferences, this);
         applySkin();
-        feedbackRequester = new FeedbackRequester(this, prefs2);
-        exitScreen = new ExitScreen(this, prefs2, minScreenDimension, !isPro);
+        feedbackRequester = new FeedbackRequester(this, sharedPreferences);
+        exitScreen = new ExitScreen(this, sharedPreferences, minScreenDimension, !isPro);
         exitScreen.setOnExitClicked((dialog, which) -> {
             feedbackRequester.incrementRunCount();
             finish();
@@ -178,7 +178,7 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
     String[] getBestTimes() {
         String[] times = new String[BEST_TIMES];
         for (int i = 0; i < BEST_TIMES; i++) {
-            times[i] = prefs2.getString("BEST_TIME_" + i, "");
+            times[i] = sharedPreferences.getString("BEST_TIME_" + i, "");
         }
         return times;
     }
@@ -293,7 +293,7 @@ public class ArrangeActivity extends SkinActivity implements BillingAdActivity.P
         int[] icons = new int[BEST_TIMES];
         Arrays.fill(icons, currentSkin.getBlockDrawableResId());
         showMenu(R.string.best_times, new ScoreMenuAdapter(this, getBestTimes(), icons, gridUnit,
-                prefs2.getInt("LAST_RECORD", -1)), null);
+                sharedPreferences.getInt("LAST_RECORD", -1)), null);
     }
 
     void showMenu(int titleResId, ArrayAdapter<String> adapter, DialogInterface.OnClickListener onChosen) {

@@ -127,7 +127,7 @@ public class ExitScreen  {
 						else {
 							ad_icon_bmp = getBitmapFromURL(url);
 							if( ad_icon_bmp != null ) // create the file for subsequent queries
-								saveToInternalSorage(ad_icon_bmp, bmpFile);
+								saveToInternalStorage(ad_icon_bmp, bmpFile);
 						}
 					}
 					else {
@@ -142,7 +142,7 @@ public class ExitScreen  {
 		
 	}
 	
-	  private String saveToInternalSorage(Bitmap bitmapImage, File file){
+	  private String saveToInternalStorage(Bitmap bitmapImage, File file){
 	        
         try {
             FileOutputStream fos = new FileOutputStream(file);
@@ -430,13 +430,13 @@ public class ExitScreen  {
 				((CheckBox) v).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		}
 
-		void doToast(String message, int duration, String textColor, String bkgClor, int gravity) {
+		void doToast(String message, int duration, String textColor, String bkgColor, int gravity) {
 			Toast toast = Toast.makeText(context, message, duration); 
 			toast.setGravity (gravity, 0, 0);
 			View tv = toast.getView();
 			TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
 			setTextSize(v, minWidth/20);
-			tv.setBackgroundColor(Color.parseColor(bkgClor));
+			tv.setBackgroundColor(Color.parseColor(bkgColor));
 			v.setTextColor(Color.parseColor(textColor));
 			toast.show();
 		}

@@ -378,7 +378,7 @@ public class MeldatiaActivity extends Activity implements Runnable {
 	    /////////////////////////////////////////
 	    
  		
-	    void doToast(CharSequence message, int duration, String textColor, int bkgClor, int gravity)
+	    void doToast(CharSequence message, int duration, String textColor, int bkgColor, int gravity)
 	    {
 	    	Toast toast = Toast.makeText(getApplicationContext(), message, duration);
 	 	    toast.setGravity(gravity, 0, 0);
@@ -390,7 +390,7 @@ public class MeldatiaActivity extends Activity implements Runnable {
 	 	    int textSize = MIN_W / 20;
 	 	    setTextSize(v, textSize);
 	 	    
-	 	    tv.setBackgroundResource(bkgClor);
+	 	    tv.setBackgroundResource(bkgColor);
 	 	    v.setGravity(Gravity.CENTER);
 	 	    v.setTextColor(Color.parseColor(textColor));
 	 	 

@@ -27,7 +27,7 @@ public class ScoreMenuAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		String[]   a;
+		String[]   parts;
 		
 		if(convertView == null){
 			convertView = View.inflate(_context, R.layout.score_block, null);
@@ -55,12 +55,12 @@ public class ScoreMenuAdapter extends ArrayAdapter<String> {
 			holder.text.setText(android.text.Html.fromHtml("<i>" + _context.getString(R.string.msg_no_records) + "</i>"));
 		}
 		else {
-			a = items[position].split("#~~%");
+			parts = items[position].split("#~~%");
 			
-			int score = Integer.parseInt(a[1]);
+			int score = Integer.parseInt(parts[1]);
 			
 			holder.text.setText( android.text.Html.fromHtml(
-					a[0] + "<br><i><font color='#ffffff'>" 
+					parts[0] + "<br><i><font color='#ffffff'>" 
 					+ ArrangeActivity.formatTime(score)
 					+ "</font></i>" 
 			));

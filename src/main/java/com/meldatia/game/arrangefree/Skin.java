@@ -67,7 +67,7 @@ public class Skin {
 		return clickable_block_color;
 	}
 	
-	public void setClickablBblockColor(String clickable_block_color) {
+	public void setClickableBlockColor(String clickable_block_color) {
 		this.clickable_block_color = clickable_block_color;
 	}
 

@@ -37,7 +37,7 @@ public abstract class SkinActivity extends BillingAdActivity {
     // Utils
     int textSizeSmall;
     int textSizeLarge;
-    SharedPreferences prefs2;
+    SharedPreferences sharedPreferences;
     
     boolean ready = false;
     Activity activity = this;
@@ -114,7 +114,7 @@ public abstract class SkinActivity extends BillingAdActivity {
 
     void applySkin()
     {
-        selectedSkin = prefs2.getInt("SELECTED_SKIN", 0);
+        selectedSkin = sharedPreferences.getInt("SELECTED_SKIN", 0);
         currentSkin = skins[selectedSkin];
 
         // Background
@@ -153,17 +153,17 @@ public abstract class SkinActivity extends BillingAdActivity {
     }
 
     void saveIntPref(String key, int value) {
-        SharedPreferences.Editor e = prefs2.edit();
+        SharedPreferences.Editor e = sharedPreferences.edit();
         e.putInt(key, value);
         e.commit();
     }
     void saveBooleanPref(String key, Boolean value) {
-        SharedPreferences.Editor e = prefs2.edit();
+        SharedPreferences.Editor e = sharedPreferences.edit();
         e.putBoolean(key, value);
         e.commit();
     }
     void saveStringPref(String key, String value) {
-        SharedPreferences.Editor e = prefs2.edit();
+        SharedPreferences.Editor e = sharedPreferences.edit();
         e.putString(key, value);
         e.commit();
     }
@@ -233,7 +233,7 @@ public abstract class SkinActivity extends BillingAdActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
         // Set up user data persistence.
-        prefs2 = getSharedPreferences("com.meldatia.game.arrangefree.prefs", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences("com.meldatia.game.arrangefree.prefs", MODE_PRIVATE);
 
         // Display
         initScreenMetrics();

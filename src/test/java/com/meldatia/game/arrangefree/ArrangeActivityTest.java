@@ -164,7 +164,7 @@ public class ArrangeActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertTrue(times[i].endsWith("#~~%" + expected[i]));
         }
-        assertEquals(2, game.prefs2.getInt("LAST_RECORD", -1));
+        assertEquals(2, game.sharedPreferences.getInt("LAST_RECORD", -1));
 
         menu = openMenu(game, R.id.btnBestTimes);
         assertEquals(5, menu.getListView().getAdapter().getCount());

@@ -68,7 +68,7 @@ public class BillingAdActivityTest {
         BillingClient.holdPurchaseForTest(upgrade);
         Launch.screen.pause().resume();
         assertTrue(game.isPro);
-        assertTrue(game.prefs2.getBoolean("IS_PRO", false));
+        assertTrue(game.sharedPreferences.getBoolean("IS_PRO", false));
         assertTrue(upgrade.f());
         assertEquals(View.GONE, adContainer(game).getVisibility());
         assertEquals(0, game.getAdHeight());
