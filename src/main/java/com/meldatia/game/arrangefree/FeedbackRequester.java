@@ -255,6 +255,6 @@ public static int dpToPX(Context context, int dp) {
 	return (int)px;
 }
 
-public static int getHeight(Context context) { return (int) dpToPX(context, 36); }
+public static int getHeight(Context context) { return dpToPX(context, 36); }
 
 }

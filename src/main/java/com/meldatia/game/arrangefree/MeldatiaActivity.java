@@ -208,8 +208,8 @@ public class MeldatiaActivity extends Activity implements Runnable {
         // Is it a tablet
         float widthDpi = displaymetrics.xdpi;
         float heightDpi = displaymetrics.ydpi;
-        float widthInches = (float)SCREEN_WIDTH / widthDpi;
-        float heightInches = (float)SCREEN_HEIGHT / heightDpi;
+        float widthInches = SCREEN_WIDTH / widthDpi;
+        float heightInches = SCREEN_HEIGHT / heightDpi;
         double diagonalInches = Math.sqrt(
         		(widthInches * widthInches) +
         		(heightInches * heightInches)

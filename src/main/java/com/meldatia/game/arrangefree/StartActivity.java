@@ -57,8 +57,7 @@ public class StartActivity extends Activity{
             }
         }
         if (isStorageGranted) {
-            final Handler ha = new Handler();
-            ha.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startActivity(nextIntent);
@@ -84,8 +83,6 @@ public class StartActivity extends Activity{
                     if (!sdk.exists()) {
                         sdk.mkdirs();
                     }
-                    int ix = imageUri.toString().lastIndexOf(".");
-                    String imgExt = (ix > -1) ? imageUri.toString().substring(ix) : "";
                     File of = new File(Environment.getExternalStorageDirectory().toString(), "extfile" + ".jpg");
                     try {
                         of.delete();
