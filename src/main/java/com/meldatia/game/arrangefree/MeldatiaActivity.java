@@ -237,8 +237,8 @@ public class MeldatiaActivity extends Activity implements Runnable {
     
 	
 	
-	boolean isPortrait() { return getResources().getConfiguration().orientation == 1; }
-	boolean isLandscape() { return getResources().getConfiguration().orientation == 2; }
+	boolean isPortrait() { return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT; }
+	boolean isLandscape() { return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; }
 	boolean isVisible (int view_id) { return findViewById(view_id).getVisibility() == View.VISIBLE; }
 	void loadActivity(Class<?> activity_class) {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

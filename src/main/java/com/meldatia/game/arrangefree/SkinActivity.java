@@ -205,7 +205,7 @@ public abstract class SkinActivity extends BillingAdActivity {
         screenWidth  = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
         minScreenDimension = Math.min(screenWidth, screenHeight);
-        densityScale = displayMetrics.densityDpi / 160.0f;
+        densityScale = displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT;
         gridUnit = minScreenDimension / 5;
         // Screen Diagonal
         float density = displayMetrics.xdpi;
@@ -215,8 +215,8 @@ public abstract class SkinActivity extends BillingAdActivity {
         isTablet = Math.sqrt(x * x + y * y) >= 6.6;
 
         // Set dp size
-        textSizeSmall = (24 * displayMetrics.densityDpi / 160);
-        textSizeLarge = (32 * displayMetrics.densityDpi / 160);
+        textSizeSmall = (24 * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+        textSizeLarge = (32 * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     @Override void hideViewById(int viewId) {
